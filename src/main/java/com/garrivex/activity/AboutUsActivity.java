@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.garrivex.R;
+import com.garrivex.util.Constants;
 import com.garrivex.util.MyLog;
 import com.garrivex.vo.RegisterData;
 
@@ -85,7 +86,7 @@ public class AboutUsActivity extends BaseActivity {
 			FinalHttp fHttp = new FinalHttp();
 			final AjaxParams params = new AjaxParams();
 			params.put("type", "1");
-			fHttp.post("http://203.0.113.1:8080/citymall/api/setting/aboutus.shtml", params,
+			fHttp.post(Constants.ABOUT_US_URL, params,
 					new AjaxCallBack<Object>() {
 
 						@Override

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.garrivex.R;
 import com.garrivex.db.DbHelper;
+import com.garrivex.util.Constants;
 import com.garrivex.util.MyLog;
 import com.garrivex.vo.AddressBean;
 import com.garrivex.vo.LoginData;
@@ -64,7 +65,7 @@ public class AddressListActivity extends BaseActivity
 			FinalHttp fHttp =new FinalHttp();
 			AjaxParams params = new AjaxParams();
 			params.put("userId", ""+loginData.getUserId());
-			fHttp.post("http://203.0.113.1:8080/citymall/api/shopping/addressList.shtml", 
+			fHttp.post(Constants.ADDRESS_LIST_URL, 
 					params,
 					new AjaxCallBack<Object>() {
 						@Override
@@ -148,7 +149,7 @@ public class AddressListActivity extends BaseActivity
 			AjaxParams params = new AjaxParams();
 			params.put("userId", ""+loginData.getUserId());
 			params.put("addressId", addressBean.getId()+"");
-			fHttp.post("http://203.0.113.1:8080/citymall/api/shopping/choiceAddress.shtml", 
+			fHttp.post(Constants.CHOOSE_ADDRESS_URL, 
 					params, 
 					new AjaxCallBack<Object>() {
 						@Override
@@ -350,7 +351,7 @@ public class AddressListActivity extends BaseActivity
 			FinalHttp fHttp = new FinalHttp();
 			AjaxParams params = new AjaxParams();
 			params.put("id", id+"");
-			fHttp.post("http://203.0.113.1:8080/citymall/api/shopping/deleteAddress.shtml", params, 
+			fHttp.post(Constants.DELETE_ADDRESS_URL, params, 
 					new AjaxCallBack<Object>() {
 						@Override
 						public void onFailure(Throwable t, int errorNo,

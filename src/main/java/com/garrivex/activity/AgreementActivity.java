@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.garrivex.R;
+import com.garrivex.util.Constants;
 import com.garrivex.util.MyLog;
 import com.garrivex.vo.RegisterData;
 
@@ -95,7 +96,7 @@ public class AgreementActivity extends BaseActivity{
 		FinalHttp fHttp = new FinalHttp();
 		AjaxParams params = new AjaxParams();
 		params.put("type", "2");
-		fHttp.post("http://203.0.113.1:8080/citymall/api/setting/aboutus.shtml", params, new AjaxCallBack<Object>() {
+		fHttp.post(Constants.ABOUT_US_URL, params, new AjaxCallBack<Object>() {
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.garrivex.R;
 import com.garrivex.asyncjob.BaseJob;
 import com.garrivex.asyncjob.JobCallback;
+import com.garrivex.util.Constants;
 import com.garrivex.util.MyLog;
 import com.garrivex.vo.RegisterData;
 import com.garrivex.vo.UserInfoVo;
@@ -48,7 +49,7 @@ public class AlipayWapActivity extends BaseActivity{
 		FinalHttp finalHttp = new FinalHttp();
 		AjaxParams params = new AjaxParams();
 		params.put("orderNum", getIntent().getStringExtra("orderId"));
-		finalHttp.post("http://203.0.113.1:8080/citymall/api/alipay/getToken.shtml", params, new AjaxCallBack<Object>() {
+		finalHttp.post(Constants.PAY_ALI_URL, params, new AjaxCallBack<Object>() {
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {

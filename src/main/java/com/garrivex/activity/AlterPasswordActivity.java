@@ -23,6 +23,7 @@ import com.garrivex.asyncjob.BaseJob;
 import com.garrivex.asyncjob.JobCallback;
 import com.garrivex.db.DbHelper;
 import com.garrivex.http.HttpUtil;
+import com.garrivex.util.Constants;
 import com.garrivex.util.MyLog;
 import com.garrivex.util.Tool;
 import com.garrivex.vo.LoginData;
@@ -242,7 +243,7 @@ public class AlterPasswordActivity extends BaseActivity{
 		params.put("userId", getIntent().getStringExtra("userId"));
 		params.put("newPwd", password_et.getText().toString());
 		
-		httpUtil.getRegisterData(resetJobCallback,params, "http://203.0.113.1:8080/citymall/api/user/resetPwd.shtml");
+		httpUtil.getRegisterData(resetJobCallback,params, Constants.RESET_PASSWORD_URL);
 		
 		
 		
@@ -260,7 +261,7 @@ public class AlterPasswordActivity extends BaseActivity{
 		params.put("roleId", "1");
 		params.put("devideType", "1");
 		params.put("clientId", Tool.getStringShared(getApplicationContext(), "clientid"));
-		httpUtil.getRegisterData(jobCallback,params, "http://203.0.113.1:8080/citymall/api/user/register.shtml");
+		httpUtil.getRegisterData(jobCallback,params, Constants.REGISTER_URL);
 		
 	}
 	@Override

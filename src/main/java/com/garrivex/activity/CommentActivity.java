@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.garrivex.R;
 import com.garrivex.db.DbHelper;
+import com.garrivex.util.Constants;
 import com.garrivex.util.MyLog;
 import com.garrivex.vo.LoginData;
 import com.garrivex.vo.RegisterData;
@@ -98,7 +99,7 @@ public class CommentActivity extends BaseActivity {
 			params.put("text", commentEt.getText().toString());
 			params.put("level", rateBar.getProgress()+"");
 			
-			fHttp.post("http://203.0.113.1:8080/citymall/api/shopping/commentOrder.shtml", params, new AjaxCallBack<Object>() {
+			fHttp.post(Constants.COMMENT_ORDER_URL, params, new AjaxCallBack<Object>() {
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					MyLog.d(TAG, errorNo+"");

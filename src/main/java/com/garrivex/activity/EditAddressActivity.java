@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.garrivex.R;
 import com.garrivex.db.DbHelper;
+import com.garrivex.util.Constants;
 import com.garrivex.util.MyLog;
 import com.garrivex.util.Tool;
 import com.garrivex.vo.AddressBean;
@@ -329,7 +330,7 @@ public class EditAddressActivity extends BaseActivity {
 			}else {
 				params.put("valid","0");
 			}
-			fHttp.post("http://203.0.113.1:8080/citymall/api/shopping/updateAddress.shtml", params, new AjaxCallBack<Object>() {
+			fHttp.post(Constants.EDIT_ADDRESS_URL, params, new AjaxCallBack<Object>() {
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					MyLog.d(TAG, strMsg+"");

@@ -16,6 +16,7 @@ import com.garrivex.R;
 import com.garrivex.asyncjob.BaseJob;
 import com.garrivex.asyncjob.JobCallback;
 import com.garrivex.http.HttpUtil;
+import com.garrivex.util.Constants;
 import com.garrivex.util.Tool;
 import com.garrivex.vo.RegisterData;
 
@@ -101,7 +102,7 @@ public class FeedBackActivity extends BaseActivity {
 			params.put("Content", feedBackEt.getText().toString());
 			
 			httpUtil.getRegisterData(jobCallback, params,
-					"http://203.0.113.1:8080/citymall/api/setting/feedBack.shtml");
+					Constants.FEED_BACK_URL);
 		}
 	}
 

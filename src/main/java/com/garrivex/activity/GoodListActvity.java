@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.garrivex.R;
 import com.garrivex.db.DbHelper;
+import com.garrivex.util.Constants;
 import com.garrivex.util.MyLog;
 import com.garrivex.util.Tool;
 import com.garrivex.view.DragListView;
@@ -222,7 +223,7 @@ public class GoodListActvity extends BaseActivity {
 				getApplicationContext(), "showClasses"));
 		params.put("pageNum", pageNo + "");
 		params.put("pageSize", "12");
-		fHttp.post("http://203.0.113.1:8080/citymall/api/shopping/goodsListByCategory.shtml",
+		fHttp.post(Constants.GOOD_SEARCH_URL,
 				params, new AjaxCallBack<Object>() {
 
 					public void onFailure(Throwable t, int errorNo,
@@ -407,7 +408,7 @@ public class GoodListActvity extends BaseActivity {
 								goodView.setLayoutParams(lp);
 								ImageView imageView = (ImageView) goodView
 										.findViewById(R.id.good_img);
-								Tool.getImageForMain(imageView, "http://203.0.113.1:8080/citymall"
+								Tool.getImageForMain(imageView, Constants.IMAGE_URL
 										+ path, width - 50, width - 50,
 										defaultBitmap, GoodListActvity.this);
 								TextView goodNameTv = (TextView) goodView
@@ -526,7 +527,7 @@ public class GoodListActvity extends BaseActivity {
 		ggTv.setText(goodBean.getGoodsProperty());
 		priceTv.setText(getString(R.string.money, df.format(goodBean.getPrice())));
 		// The detail image is requested at 300 dp square, converted to pixels for the device.
-		Tool.getImageForMain(goodImage, "http://203.0.113.1:8080/citymall"
+		Tool.getImageForMain(goodImage, Constants.IMAGE_URL
 								+ goodBean.getGoodImg(), Tool.dip2px(
 								getApplicationContext(), 300), Tool.dip2px(
 								getApplicationContext(), 300),

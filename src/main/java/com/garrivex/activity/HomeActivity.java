@@ -40,6 +40,7 @@ import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.garrivex.R;
 import com.garrivex.db.DbHelper;
 import com.garrivex.util.ActivityStackControlUtil;
+import com.garrivex.util.Constants;
 import com.garrivex.util.MyLog;
 import com.garrivex.util.Tool;
 import com.garrivex.view.SlidingMenu;
@@ -226,7 +227,7 @@ public class HomeActivity extends BaseActivity implements
 		if (checkNetwork()) {
 
 			FinalHttp fHttp = new FinalHttp();
-			fHttp.post("http://203.0.113.1:8080/citymall/api/setting/adList.shtml", null,
+			fHttp.post(Constants.LUN_BO_URL, null,
 					new AjaxCallBack<Object>() {
 
 						@Override
@@ -288,8 +289,8 @@ public class HomeActivity extends BaseActivity implements
 					new StringBuilder(String.valueOf(currentLocation.getLatitude()))
 							.toString());
 			MyLog.d(TAG, "currentLocation is ===>" + currentLocation.getLongitude() + "  " + currentLocation.getLatitude());
-			MyLog.d(TAG, "Url is ===>http://203.0.113.1:8080/citymall/api/shopping/homePageList.shtml");
-			fHttp.post("http://203.0.113.1:8080/citymall/api/shopping/homePageList.shtml", params,
+			MyLog.d(TAG, "Url is ===>" + Constants.HOME_GOOD_URL);
+			fHttp.post(Constants.HOME_GOOD_URL, params,
 					new AjaxCallBack<Object>() {
 
 						@Override
@@ -392,7 +393,7 @@ public class HomeActivity extends BaseActivity implements
 		if (checkNetwork()) {
 
 			FinalHttp fHttp = new FinalHttp();
-			fHttp.post("http://203.0.113.1:8080/citymall/api/shopping/categoryList.shtml", null,
+			fHttp.post(Constants.HOME_CLASS_URL, null,
 					new AjaxCallBack<Object>() {
 
 						@Override
@@ -511,7 +512,7 @@ public class HomeActivity extends BaseActivity implements
 			ImageView classImg = (ImageView) view.findViewById(R.id.class_img);
 			ImageView rightImg = (ImageView) view.findViewById(R.id.right_img);
 			nameTv.setText(classList.get(groupPosition).getName());
-			Tool.getImageForMain(classImg, "http://203.0.113.1:8080/citymall"
+			Tool.getImageForMain(classImg, Constants.IMAGE_URL
 					+ classList.get(groupPosition).getImagePath(), Tool
 					.dip2px(HomeActivity.this, 30), Tool.dip2px(
 					HomeActivity.this, 30), null, HomeActivity.this);
@@ -599,7 +600,7 @@ public class HomeActivity extends BaseActivity implements
 				ImageView imageView = (ImageView) goodView
 						.findViewById(R.id.good_img);
 
-				Tool.getImageForMain(imageView, "http://203.0.113.1:8080/citymall"
+				Tool.getImageForMain(imageView, Constants.IMAGE_URL
 						+ goodList.get(i).getGoodImg(), width - 50, width - 50,
 						defaultBitmap, HomeActivity.this);
 				TextView goodNameTv = (TextView) goodView
@@ -734,7 +735,7 @@ public class HomeActivity extends BaseActivity implements
 			MyLog.d(TAG,
 					"the path is --->"
 							+ lunBoBeans.get(i).getImageUrl());
-			coverFlipper.addView(getImageView("http://203.0.113.1:8080/citymall"
+			coverFlipper.addView(getImageView(Constants.IMAGE_URL
 					+ lunBoBeans.get(i).getImageUrl()));
 		}
 		// Keeps the current position when the views are rebuilt, so the dots and the shown image
@@ -893,7 +894,7 @@ public class HomeActivity extends BaseActivity implements
 		priceTv.setText(getString(R.string.money,
 				df.format(goodBean.getPrice())));
 
-		Tool.getImageForMain(goodImage, "http://203.0.113.1:8080/citymall"
+		Tool.getImageForMain(goodImage, Constants.IMAGE_URL
 				+ goodBean.getGoodImg(), Tool.dip2px(getApplicationContext(),
 				300), Tool.dip2px(getApplicationContext(), 300), null, this);
 		cancelBtn.setOnClickListener(new View.OnClickListener() {

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.garrivex.R;
 import com.garrivex.db.DbHelper;
+import com.garrivex.util.Constants;
 import com.garrivex.util.MyLog;
 import com.garrivex.util.Tool;
 import com.garrivex.vo.AddressBean;
@@ -101,7 +102,7 @@ public class JieSuanActivity extends BaseActivity {
 								JieSuanActivity.this, 60), Tool.dip2px(
 								JieSuanActivity.this, 60)));
 						imageView.setPadding(0, 0, 10, 0);
-						Tool.getImage(imageView, "http://203.0.113.1:8080/citymall" + path, null,
+						Tool.getImage(imageView, Constants.IMAGE_URL + path, null,
 								JieSuanActivity.this);
 						imageLayout.addView(imageView);
 					}
@@ -235,7 +236,7 @@ public class JieSuanActivity extends BaseActivity {
 		if (this.checkNetwork()) {
 			AjaxParams params = new AjaxParams();
 			params.put("userId", loginData.getUserId() + "");
-			fHttp.post("http://203.0.113.1:8080/citymall/api/shopping/defaultAddress.shtml", params,
+			fHttp.post(Constants.GET_DEFAULT_ADDRESS_URL, params,
 					new AjaxCallBack<Object>() {
 
 						@Override
@@ -326,7 +327,7 @@ public class JieSuanActivity extends BaseActivity {
 			}
 			goodsIds = "";
 			goodsNums = "";
-			fHttp.post("http://203.0.113.1:8080/citymall/api/shopping/saveOrder.shtml", params,
+			fHttp.post(Constants.COMMIT_ORDER_URL, params,
 					new AjaxCallBack<Object>() {
 
 						@Override

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.garrivex.R;
 import com.garrivex.db.DbHelper;
 import com.garrivex.util.ActivityStackControlUtil;
+import com.garrivex.util.Constants;
 import com.garrivex.util.MyLog;
 import com.garrivex.vo.LoginData;
 import com.garrivex.vo.RegisterData;
@@ -136,7 +137,7 @@ public class MainCustomerActivity extends TabActivity implements
 				FinalHttp fHttp = new FinalHttp();
 				AjaxParams params = new AjaxParams();
 				params.put("userId", loginData.getUserId() + "");
-				String url = "http://203.0.113.1:8080/citymall/api/shopping/orderCnt.shtml";
+				String url = Constants.UNFINISH_ORDER_NUM_URL;
 				fHttp.post(url, params, new AjaxCallBack<Object>() {
 					@Override
 					public void onFailure(Throwable t, int errorNo,

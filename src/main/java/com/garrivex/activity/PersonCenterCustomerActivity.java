@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.garrivex.R;
 import com.garrivex.db.DbHelper;
+import com.garrivex.util.Constants;
 import com.garrivex.util.MyLog;
 import com.garrivex.util.Tool;
 import com.garrivex.view.PicturePopupWindow;
@@ -99,7 +100,7 @@ public class PersonCenterCustomerActivity extends BaseActivity {
 			if(headimg.contains("upload"))
 			{
 				MyLog.d(TAG, "here is headimg===>"+headimg);
-				Tool.getImageToRound(head_iv, "http://203.0.113.1:8080/citymall" + headimg, null, PersonCenterCustomerActivity.this);//获取商家头像	
+				Tool.getImageToRound(head_iv, Constants.IMAGE_URL + headimg, null, PersonCenterCustomerActivity.this);//获取商家头像	
 			}
 			else
 			{
@@ -311,7 +312,7 @@ public class PersonCenterCustomerActivity extends BaseActivity {
 			if (i == 107)
 				params.put("address", location_tv.getText().toString());
 
-			final String url= "http://203.0.113.1:8080/citymall/api/user/edit.shtml";
+			final String url= Constants.EDIT_INFO_URL;
 			
 			fHttp.post(url, params,
 					new AjaxCallBack<Object>() {
@@ -372,7 +373,7 @@ public class PersonCenterCustomerActivity extends BaseActivity {
 					e1.printStackTrace();
 				}
 
-				fHttp.post("http://203.0.113.1:8080/citymall/api/user/edit.shtml", params,
+				fHttp.post(Constants.EDIT_INFO_URL, params,
 						new AjaxCallBack<Object>() {
 
 							@Override

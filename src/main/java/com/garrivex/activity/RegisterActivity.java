@@ -22,6 +22,7 @@ import com.garrivex.R;
 import com.garrivex.asyncjob.BaseJob;
 import com.garrivex.asyncjob.JobCallback;
 import com.garrivex.http.HttpUtil;
+import com.garrivex.util.Constants;
 import com.garrivex.util.MyLog;
 import com.garrivex.util.Tool;
 import com.garrivex.vo.RegisterData;
@@ -218,7 +219,7 @@ public class RegisterActivity extends BaseActivity {
 			HashMap<String, String> params = new HashMap<String, String>(); 
 			params.put("phoneNo", phone_et.getText().toString());
 			params.put("type", type+"");
-			httpUtil.getCode(jobCallback, params, "http://203.0.113.1:8080/citymall/api/user/getCode.shtml");
+			httpUtil.getCode(jobCallback, params, Constants.GET_CODE_URL);
 			countDownHandler.post(countDownRunnable);
 		}
 	}

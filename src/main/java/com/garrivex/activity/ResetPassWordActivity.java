@@ -20,6 +20,7 @@ import com.garrivex.asyncjob.BaseJob;
 import com.garrivex.asyncjob.JobCallback;
 import com.garrivex.db.DbHelper;
 import com.garrivex.http.HttpUtil;
+import com.garrivex.util.Constants;
 import com.garrivex.vo.RegisterData;
 
 import java.util.HashMap;
@@ -223,7 +224,7 @@ public class ResetPassWordActivity extends BaseActivity {
 			params.put("userId", DbHelper.getInstance(this).selectUserInfo().getUserId()+"");
 			params.put("oldPassword", old_password_et.getText().toString());
 			params.put("password", new_password_et.getText().toString());
-			httpUtil.getRegisterData(jobCallback, params, "http://203.0.113.1:8080/citymall/api/user/modifyPwd.shtml");
+			httpUtil.getRegisterData(jobCallback, params, Constants.MODIFY_PASSWORD_URL);
 		}
 	}
 	

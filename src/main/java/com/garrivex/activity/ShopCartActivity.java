@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.garrivex.R;
 import com.garrivex.db.DbHelper;
+import com.garrivex.util.Constants;
 import com.garrivex.util.Tool;
 import com.garrivex.vo.CartGoodBean;
 import com.garrivex.vo.LoginData;
@@ -149,7 +150,7 @@ public class ShopCartActivity extends BaseActivity {
 			ggTv.setText(goodBeans.get(position).getGoodsProperty());
 			Tool.getImageForMain(
 					goodImg,
-					"http://203.0.113.1:8080/citymall"
+					Constants.IMAGE_URL
 							+ goodBeans.get(position).getGoodImg(),
 					width, width, null, ShopCartActivity.this);
 

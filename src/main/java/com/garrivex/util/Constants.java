@@ -10,9 +10,13 @@ public class Constants {
     public static boolean ISLOG = false;
 
     /**
+     * 服务器地址, 可由系统属性 garrivex.server 指定
+     */
+    public static final String SERVER = System.getProperty("garrivex.server", "http://203.0.113.10:8080");
+    /**
      * 基url
      */
-    public static final String URL = "http://203.0.113.10:8080/citymall/api";
+    public static final String URL = SERVER + "/citymall/api";
     /**
      * 首页轮播图片
      */
@@ -185,7 +189,7 @@ public class Constants {
     /**
      * 图片服务器URL
      */
-    public static final String IMAGE_URL = "http://203.0.113.10:8080/citymall";
+    public static final String IMAGE_URL = SERVER + "/citymall";
     public static final String WEB_URL = "http://www.shop.example";
 
 

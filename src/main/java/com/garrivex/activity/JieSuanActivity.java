@@ -1,5 +1,6 @@
 package com.garrivex.activity;
 
+import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -13,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.TimePicker;
 import android.widget.Toast;
 
 import com.garrivex.R;
@@ -26,7 +28,9 @@ import com.garrivex.vo.LoginData;
 import com.garrivex.vo.RegisterData;
 
 import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
@@ -56,6 +60,8 @@ public class JieSuanActivity extends BaseActivity {
 	private String goodsIds = "";
 	private String goodsNums = "";
 	private String groupCodes = "";
+	private long sendTime = 0;// 预约送货时间, 毫秒
+	private int carriageFee = 0;// 运费, 未达免运费金额时才收取
 
 	@SuppressWarnings("unchecked")
 	@Override
@@ -207,6 +213,18 @@ public class JieSuanActivity extends BaseActivity {
 	}
 
 	private void createBookTimeDialog() {
+		final Calendar calendar = Calendar.getInstance();
+		new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
+			@Override
+			public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+				calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+				calendar.set(Calendar.MINUTE, minute);
+				calendar.set(Calendar.SECOND, 0);
+				calendar.set(Calendar.MILLISECOND, 0);
+				sendTime = calendar.getTimeInMillis();
+				get_time_tv.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(calendar.getTime()));
+			}
+		}, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true).show();
 	}
 
 	/**
@@ -228,6 +246,7 @@ public class JieSuanActivity extends BaseActivity {
 			good_number_tv.setText(getString(R.string.jiesuan_yunfei, df.format(Tool.getFloatShared(getApplicationContext(), "carrayAmount"))));
 			// From here on totle includes the fee, and that value is sent as orderAmount.
 			totle+=Tool.getFloatShared(getApplicationContext(), "carrayAmount");
+			carriageFee = (int) Tool.getFloatShared(getApplicationContext(), "carrayAmount");
 		}
 		good_price_tv.setText(getString(R.string.money, df.format(totle)));
 	}
@@ -293,6 +312,7 @@ public class JieSuanActivity extends BaseActivity {
 			// The order needs a loaded address with a receiver name. Every later bean field
 			// depends on this check.
 			if (bean == null || TextUtils.isEmpty(bean.getName())) {
+				cancle(this);
 				Toast.makeText(getApplicationContext(), "请完善收货人信息", Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -318,12 +338,11 @@ public class JieSuanActivity extends BaseActivity {
 			params.put("receipterPhone", bean.getPhone());
 			params.put("longitude", Tool.getStringShared(getApplicationContext(), "lon"));
 			params.put("latitude", Tool.getStringShared(getApplicationContext(), "lat"));
-			// totle here already includes any fee added in getTotalData.
-			if(totle>=Tool.getFloatShared(getApplicationContext(), "limitAmount")){
-				params.put("carriageFee", "0");
-			}else{
-				// The fee is sent as a whole number. A fee of 5.5 is sent as 5.
-				params.put("carriageFee", (int)Tool.getFloatShared(getApplicationContext(), "carrayAmount")+"");
+			// totle here already includes any fee added in getTotalData, so the fee decided there is sent.
+			// The fee is sent as a whole number. A fee of 5.5 is sent as 5.
+			params.put("carriageFee", carriageFee + "");
+			if (sendTime > 0) {
+				params.put("sendTime", sendTime + "");
 			}
 			goodsIds = "";
 			goodsNums = "";

@@ -104,6 +104,7 @@ public class MainCustomerActivity extends TabActivity implements
 			}
 
 		};
+		findViewById(android.R.id.tabcontent).setOnTouchListener(gestureListener);
 		tabhost.setCurrentTab(getIntent().getIntExtra("page", 0));
 		currentView = getIntent().getIntExtra("page", 0);
 		getShopCartNum();
@@ -250,7 +251,7 @@ public class MainCustomerActivity extends TabActivity implements
 	private GestureDetector gestureDetector;
 	View.OnTouchListener gestureListener;
 	int currentView = 0;
-	private static int maxTabIndex = 5;// 0 開始
+	private static int maxTabIndex = 3;// 0 開始
 
 	class MyGestureDetector extends GestureDetector.SimpleOnGestureListener {
 		@Override

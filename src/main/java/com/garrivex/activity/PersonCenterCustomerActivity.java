@@ -80,6 +80,7 @@ public class PersonCenterCustomerActivity extends BaseActivity {
 		location_layout = (RelativeLayout) findViewById(R.id.location_layout);
 		location_tv = (TextView) findViewById(R.id.location_tv);
 		scale_layout = (RelativeLayout) findViewById(R.id.scale_layout);
+		scale_tv = (TextView) findViewById(R.id.scale_tv);
 		reset_password_layout = (RelativeLayout) findViewById(R.id.reset_password_layout);
 		
 		headimg=loginData.getHeadImage();
@@ -122,7 +123,7 @@ public class PersonCenterCustomerActivity extends BaseActivity {
 			exitActivity();
 			break;
 		case R.id.head_img_iv:
-			popupWindow.showAtLocation(findViewById(R.id.main),
+			popupWindow.showAtLocation((View) findViewById(R.id.main),
 					Gravity.CENTER, 0, 0);
 			break;
 		case R.id.shop_name_layout:
@@ -194,7 +195,7 @@ public class PersonCenterCustomerActivity extends BaseActivity {
 			updateSellerInfo(102);//修改商家电话
 		} 
 		else if (requestCode == 103 && resultCode == 101) {//修改经营范围
-			scale_tv.setText(data.getStringExtra("scale"));
+			scale_tv.setText(data.getStringExtra("location"));
 			updateSellerInfo(103);//修改商家经营范围
 		} 
 		else if (requestCode == 107 && resultCode == 101) {//修改地址

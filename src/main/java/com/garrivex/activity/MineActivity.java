@@ -5,7 +5,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
@@ -167,17 +166,5 @@ public class MineActivity extends BaseActivity {
 				}
 			});
 		}
-	}
-
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			Intent in = new Intent();
-			in.setAction(Constants.INTENT_ACTION);
-			in.putExtra(Constants.INTENT_RECEIVER, Constants.SHOU_YE);
-			sendBroadcast(in);
-			return true;
-		}
-		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -1,12 +1,14 @@
 package com.garrivex.vo;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GoodBean {
+public class GoodBean implements Serializable {
+	private static final long serialVersionUID = 1L;
 	private int id;
 	private String goodName;
 	private String goodImg;

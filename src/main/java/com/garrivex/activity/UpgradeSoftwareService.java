@@ -107,8 +107,6 @@ public class UpgradeSoftwareService extends IntentService {
 			httpConnection.setReadTimeout(120000);
 			updateTotalSize = httpConnection.getContentLength();
 			if (httpConnection.getResponseCode() == 404) {
-				message.what = DOWN_FAIL;
-				updateHandler.sendMessage(message);
 				return 0;
 			}
 			is = httpConnection.getInputStream();

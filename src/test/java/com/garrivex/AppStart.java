@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.garrivex.activity.HomeActivity;
 import com.garrivex.activity.MainCustomerActivity;
@@ -88,6 +89,9 @@ public class AppStart {
 			}
 			if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 				System.out.println("  " + ((TextView) view).getText());
+			}
+			if (view instanceof ViewFlipper) {
+				System.out.println("  [" + ((ViewFlipper) view).getChildCount() + " images]");
 			}
 			if (view instanceof ViewGroup) {
 				for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

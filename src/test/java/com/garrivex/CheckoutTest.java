@@ -63,7 +63,7 @@ public class CheckoutTest extends ShopTestBase {
 		assertEquals("收货地址：上海市黄浦区南京东路1号", text(a, R.id.receiver_address_tv));
 		assertEquals("运费：¥5.00", text(a, R.id.good_number_tv));
 		assertEquals("¥40.50", text(a, R.id.good_price_tv));
-		assertEquals("满50.00元免运费，不满收取5.00元运费", text(a, R.id.yunfei_info));
+		assertEquals("超过50.00元免运费，否则收取5.00元运费", text(a, R.id.yunfei_info));
 		a.findViewById(R.id.book_time_btn).performClick();
 		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateTime(18, 30);

@@ -2,6 +2,7 @@ package com.garrivex;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -9,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +53,9 @@ public class GoodsAndCartTest extends ShopTestBase {
 		assertEquals(Arrays.asList("菠菜", "生菜", "胡萝卜", "土豆"), shown(list("big", 3)));
 		assertEquals(Arrays.asList("砂糖橘", "赣南脐橙"), shown(list("small", 22)));
 		GoodListActvity search = list("search", 0);
+		View footer = footer(search.findViewById(R.id.good_listview));
+		footer.findViewById(R.id.load_more_view).performClick();
+		waitFor("last page", () -> "没有更多了".equals(((TextView) footer.findViewById(R.id.load_more_tv)).getText().toString()));
 		((EditText) search.findViewById(R.id.top_Search)).setText("橙");
 		search.findViewById(R.id.top_right).performClick();
 		waitFor("search", () -> shown(search).size() == 2);
@@ -117,6 +123,10 @@ public class GoodsAndCartTest extends ShopTestBase {
 		assertEquals("共3件商品", ((TextView) bottom.findViewById(R.id.good_number_tv)).getText().toString());
 		assertEquals("合计：¥32.60", total.getText().toString());
 		assertEquals("运费：¥5.00", fee.getText().toString());
+		ImageView picture = row(list, 0).findViewById(R.id.good_iv);
+		waitFor("picture", () -> picture.getBackground() instanceof BitmapDrawable
+				&& shadowOf(picture.getBackground()).getCreatedFromResId() != R.drawable.main_default_img);
+		assertNull(picture.getDrawable());
 
 		TextView edit = cart.findViewById(R.id.top_right);
 		edit.performClick();
@@ -196,6 +206,7 @@ public class GoodsAndCartTest extends ShopTestBase {
 		good.setPrice(price);
 		good.setGoodNum(num);
 		good.setGroupCode("A");
+		good.setGoodImg("/images/good" + id + ".png");
 		DbHelper.getInstance(app()).insertShopCart(good);
 	}
 

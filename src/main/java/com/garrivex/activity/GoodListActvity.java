@@ -170,6 +170,7 @@ public class GoodListActvity extends BaseActivity {
 	 */
 	private void searchGood() {
 		// 开启搜索
+		pageNo = 0;
 		getData();
 
 	}

@@ -115,6 +115,10 @@ public class AccountTest extends ShopTestBase {
 		ImageButton check = alter.findViewById(R.id.check_btn);
 		assertEquals(R.drawable.selected, shadowOf(check.getDrawable()).getCreatedFromResId());
 		type(alter, R.id.password_et, "pw456");
+		type(alter, R.id.sure_password_et, "pw457");
+		click(alter, R.id.register_btn);
+		assertEquals("密码与确认密码不一致，请重新输入", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(alter).getNextStartedActivity());
 		type(alter, R.id.sure_password_et, "pw456");
 		assertTrue(alter.findViewById(R.id.register_btn).isEnabled());
 		click(alter, R.id.register_btn);

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,8 @@ public class AddressTest extends ShopTestBase {
 		assertEquals(R.drawable.selected, drawable(row(list, 0)));
 		assertEquals(R.drawable.unselected, drawable(row(list, 1)));
 		ListView lv = list.findViewById(R.id.address_listview);
+		lv.performItemClick(lv.getAdapter().getView(2, null, lv), 2, 2);
+		assertFalse(list.isFinishing());
 		lv.performItemClick(row(list, 1), 1, 1);
 		waitFor("address chosen", list::isFinishing);
 		assertEquals(101, shadowOf(list).getResultCode());
@@ -66,6 +69,7 @@ public class AddressTest extends ShopTestBase {
 		AddressListActivity edit = openList(2);
 		edit.findViewById(R.id.top_other_btn).performClick();
 		assertEquals("完成", text(edit, R.id.top_other_btn));
+		((ListView) edit.findViewById(R.id.address_listview)).performItemClick(row(edit, 1), 1, 1);
 		delete(edit, 0);
 		waitFor("first deleted", () -> count(edit) == 1);
 		assertEquals("上海市黄浦区南京东路1号", db.selectUserInfo().getShopAddress());
@@ -94,6 +98,11 @@ public class AddressTest extends ShopTestBase {
 		save(e, "请选择区县");
 		assertEquals("[黄浦区, 徐汇区, 长宁区]", pick(e, R.id.district_layout, 1));
 		assertEquals("徐汇区", text(e, R.id.district_tv));
+		e.findViewById(R.id.province_layout).performClick();
+		ListView provinces = ShadowDialog.getLatestDialog().findViewById(R.id.area_list);
+		provinces.performItemClick(provinces.getAdapter().getView(1, null, provinces), 1, 1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.cancel_tv).performClick();
+		waitFor("dialog cancelled", () -> true);
 		assertEquals("[上海市]", pick(e, R.id.city_layout, 0));
 		assertEquals("", text(e, R.id.district_tv));
 		pick(e, R.id.province_layout, 1);

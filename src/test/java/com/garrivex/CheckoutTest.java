@@ -57,13 +57,14 @@ public class CheckoutTest extends ShopTestBase {
 
 	@Test
 	public void onlineOrderBelowThresholdWithBookedTimeShowsInDetail() throws Exception {
+		Tool.setFloatShared(app(), "limitAmount", 40);
 		address("张三", "上海市", "上海市", "黄浦区", "1");
 		JieSuanActivity a = checkout(1, 2, 2, 1);
 		waitFor("default address", () -> text(a, R.id.receiver_info_tv).equals("收货人：张三 13912345678"));
 		assertEquals("收货地址：上海市黄浦区南京东路1号", text(a, R.id.receiver_address_tv));
 		assertEquals("运费：¥5.00", text(a, R.id.good_number_tv));
 		assertEquals("¥40.50", text(a, R.id.good_price_tv));
-		assertEquals("超过50.00元免运费，否则收取5.00元运费", text(a, R.id.yunfei_info));
+		assertEquals("超过40.00元免运费，否则收取5.00元运费", text(a, R.id.yunfei_info));
 		a.findViewById(R.id.book_time_btn).performClick();
 		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateTime(18, 30);

@@ -107,6 +107,10 @@ public class GoodsAndCartTest extends ShopTestBase {
 		assertEquals("鲜榨橙汁", cart.get(0).getGoodName());
 		assertEquals(2, cart.get(0).getGoodNum());
 		assertEquals("A", cart.get(0).getGroupCode());
+		row.getChildAt(1).performClick();
+		((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.num_edit)).setText("");
+		ShadowDialog.getLatestDialog().findViewById(R.id.add_cart_btn).performClick();
+		assertEquals(3, DbHelper.getInstance(app()).selectShopCart().get(0).getGoodNum());
 		assertTrue(shadowOf(app()).getBroadcastIntents().stream()
 				.anyMatch(i -> "shopCartNum".equals(i.getStringExtra("receiverString"))));
 	}

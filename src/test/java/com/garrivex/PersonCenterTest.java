@@ -12,6 +12,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.webkit.WebView;
@@ -33,12 +34,14 @@ import com.garrivex.vo.LoginData;
 
 import java.io.File;
 import java.net.URI;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -110,6 +113,18 @@ public class PersonCenterTest extends ShopTestBase {
 		assertTrue(saved.length() > 0);
 		waitFor("upload", () -> saved.getPath().equals(stored().getHeadImage()));
 		assertTrue(login(user).getJSONObject("result").getString("pic").contains("upload"));
+
+		Robolectric.setupContentProvider(Album.class, MediaStore.AUTHORITY);
+		pc.findViewById(R.id.head_img_iv).performClick();
+		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_photograph).performClick();
+		ShadowActivity.IntentForResult camera = shadowOf(pc).getNextStartedActivityForResult();
+		assertEquals(100, camera.requestCode);
+		File shot = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		assertEquals("currentimage.jpg", shot.getName());
+		assertTrue(shot.getParentFile().isDirectory());
+		Files.write(shot.toPath(), new byte[] { 1 });
+		shadowOf(pc).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		assertEquals(Uri.fromFile(shot), shadowOf(pc).getNextStartedActivityForResult().intent.getData());
 	}
 
 	@Test
@@ -160,9 +175,9 @@ public class PersonCenterTest extends ShopTestBase {
 		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
 		try {
-			assertEquals("下载失败。", upgrade(newestUrl(port)));
-			assertEquals("下载失败。", upgrade(newestUrl(port + 51)));
-			assertEquals("下载完成,点击安装。", upgrade(newestUrl(port + 50)));
+			assertEquals("下载失败。", upgrade(newestUrl(port), 2));
+			assertEquals("下载失败。", upgrade(newestUrl(port + 51), 1));
+			assertEquals("下载完成,点击安装。", upgrade(newestUrl(port + 50), 1));
 		} finally {
 			Thread.setDefaultUncaughtExceptionHandler(before);
 			own.stop();
@@ -171,15 +186,18 @@ public class PersonCenterTest extends ShopTestBase {
 		assertEquals("[]", crashes.toString());
 	}
 
-	/** Runs the upgrade service for url and returns its notification's final text. */
-	private static String upgrade(String url) {
+	/** Runs one upgrade service for url as many times as requests and returns its notification's final text. */
+	private static String upgrade(String url, int requests) {
 		// a fresh card each time: Robolectric keeps the package it parsed from a path
 		ShadowEnvironment.setExternalStorageDirectory(app().getDir("card" + url.hashCode(), Context.MODE_PRIVATE).toPath());
 		Intent intent = new Intent(app(), UpgradeSoftwareService.class).putExtra(Constants.UPGRADE_URL, url)
 				.putExtra(Constants.NOTIFICATION_NAME, Constants.SOFTWARE_NAME);
-		Robolectric.buildIntentService(UpgradeSoftwareService.class, intent).create().handleIntent();
+		IntentServiceController<UpgradeSoftwareService> service = Robolectric.buildIntentService(UpgradeSoftwareService.class, intent).create();
 		NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-		waitFor("download of " + url, () -> !shadowOf(notice(manager)).getContentText().toString().endsWith("%"));
+		for (int i = 0; i < requests; i++) {
+			service.handleIntent();
+			waitFor("download of " + url, () -> !shadowOf(notice(manager)).getContentText().toString().endsWith("%"));
+		}
 		return shadowOf(notice(manager)).getContentText().toString();
 	}
 
@@ -227,8 +245,15 @@ public class PersonCenterTest extends ShopTestBase {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** The photo album: every picture's DATA path. */
+	/** The photo album: every picture's DATA path; as the media store, it scans a file under its own path. */
 	public static class Album extends ContentProvider {
+		@Override
+		public Bundle call(String method, String path, Bundle extras) {
+			Bundle scanned = new Bundle();
+			scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+			return scanned;
+		}
+
 		@Override
 		public boolean onCreate() {
 			return true;

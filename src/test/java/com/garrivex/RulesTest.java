@@ -23,6 +23,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.URI;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -162,6 +163,28 @@ public class RulesTest extends ShopTestBase {
 		new HttpUtil().getLoginData(callback, new HashMap<String, String>(), Constants.IMAGE_URL + "/images/banner1.png");
 		new HttpUtil().getLoginData(callback, new HashMap<String, String>(), Constants.IMAGE_URL + "/images/none.png");
 		waitForReports("false", "false");
+	}
+
+	@Test
+	public void headAndBodyManagersSucceedOnAReply() throws Exception {
+		File reply = new File(app().getFilesDir(), "reply.json");
+		Files.write(reply.toPath(), "{\"head\":{\"result\":0,\"errmsg\":null},\"body\":{}}".getBytes("UTF-8"));
+		int port;
+		try (ServerSocket free = new ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		ShopServer replies = ShopServer.start(port, reply);
+		String url = "http://127.0.0.1:" + port + "/citymall/download/reply.json";
+		try {
+			AsyncJob login = new com.garrivex.analyzedata.LoginManager(null, url, new HashMap<String, String>());
+			login.execute();
+			AsyncJob register = new com.garrivex.analyzedata.RegisterManager(null, url, new HashMap<String, String>());
+			register.execute();
+			assertTrue(login.isSuccess());
+			assertTrue(register.isSuccess());
+		} finally {
+			replies.stop();
+		}
 	}
 
 	@Test

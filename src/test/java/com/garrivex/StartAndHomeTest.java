@@ -14,6 +14,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.baidu.location.LocationClient;
 import com.garrivex.activity.GoodListActvity;
 import com.garrivex.activity.HomeActivity;
 import com.garrivex.activity.MainCustomerActivity;
@@ -24,15 +25,19 @@ import com.garrivex.vo.CartGoodBean;
 import com.garrivex.vo.LoginData;
 
 import java.util.ArrayList;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,7 +105,11 @@ public class StartAndHomeTest extends ShopTestBase {
 
 	@Test
 	public void homeShowsBannersMenuAndNearbyGoods() {
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+		HomeActivity home = controller.get();
+		LocationClient first = ReflectionHelpers.getField(home, "mLocationClient");
+		controller.pause().resume();
+		assertFalse(first.isStarted());
 		waitFor("home goods", () -> "0".equals(Tool.getStringShared(app(), "sallerState")));
 		ViewFlipper flipper = home.findViewById(R.id.cover_flipper);
 		waitFor("banners", () -> flipper.getChildCount() == 3);
@@ -126,6 +135,13 @@ public class StartAndHomeTest extends ShopTestBase {
 		assertEquals("0", Tool.getStringShared(app(), "sallerState"));
 		assertEquals("2,3,4", Tool.getStringShared(app(), "showClasses"));
 		assertEquals(50f, Tool.getFloatShared(app(), "limitAmount"), 0);
+		controller.pause().stop().destroy();
+		Timer bannerTimer = ReflectionHelpers.getField(home, "timer");
+		assertThrows(IllegalStateException.class, () -> bannerTimer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+			}
+		}, 1000));
 	}
 
 	@Test
@@ -165,6 +181,10 @@ public class StartAndHomeTest extends ShopTestBase {
 		assertEquals(3, cart.get(0).getGoodNum());
 		View row = goods.getAdapter().getView(0, null, goods);
 		assertEquals("3", ((TextView) row.findViewById(R.id.good_num)).getText().toString());
+		((LinearLayout) row.findViewById(R.id.good_layout)).getChildAt(0).performClick();
+		((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.num_edit)).setText("");
+		ShadowDialog.getLatestDialog().findViewById(R.id.add_cart_btn).performClick();
+		assertEquals(4, DbHelper.getInstance(app()).selectShopCart().get(0).getGoodNum());
 
 		View login = home.findViewById(R.id.login_btn);
 		assertEquals(View.VISIBLE, login.getVisibility());

@@ -119,6 +119,9 @@ public class AddressListActivity extends BaseActivity
 					View v,
 					int position, 
 					long id) {
+				if (position >= addressBeans.size()) {
+					return;
+				}
 				index = position;
 				if(state==1){
 					//choose address
@@ -220,7 +223,7 @@ public class AddressListActivity extends BaseActivity
 	}
 	
 	private void doExit(){
-		if(index!=-1&&addressBeans.get(index).isValid()){
+		if(index!=-1&&index<addressBeans.size()&&addressBeans.get(index).isValid()){
 			//回传数据
 			String addresString = "";
 			if(addressBeans.get(index).getProvince().equals(addressBeans.get(index).getCity())){

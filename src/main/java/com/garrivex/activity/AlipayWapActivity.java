@@ -66,6 +66,8 @@ public class AlipayWapActivity extends BaseActivity{
 					registerData = registerData.parseFromJson(new JSONObject(t.toString()));
 					if (registerData.isSuccess()) {//success
 						initWebView(registerData.getResult());
+					}else {
+						Toast.makeText(getApplicationContext(), registerData.getMsg(), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					dataParseFailed();
@@ -163,7 +165,7 @@ public class AlipayWapActivity extends BaseActivity{
 				finish();
 			}
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	private JobCallback jobCallback = new JobCallback() {
 		

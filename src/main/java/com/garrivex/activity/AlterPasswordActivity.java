@@ -203,7 +203,15 @@ public class AlterPasswordActivity extends BaseActivity{
 			break;
 		//注册按钮
 		case R.id.register_btn:
+			if (!password_et.getText().toString().equals(surePassword_et.getText().toString())) {
+				Toast.makeText(getApplicationContext(), "密码与确认密码不一致，请重新输入", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			if (type == 0) {
+				if (!isAgree) {
+					Toast.makeText(getApplicationContext(), "请先同意用户协议", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				goRegister();
 			}else {
 				goReset();
@@ -266,7 +274,7 @@ public class AlterPasswordActivity extends BaseActivity{
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 101) {
+		if (requestCode == 101 && resultCode == 101) {
 			isAgree = true;
 			agree_btn.setImageResource(R.drawable.selected);
 		}

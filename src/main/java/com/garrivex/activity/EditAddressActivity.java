@@ -1,6 +1,7 @@
 package com.garrivex.activity;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -237,10 +238,20 @@ public class EditAddressActivity extends BaseActivity {
 				areaIndex = arg2;
 			}
 		});
+		// a cancelled dialog keeps the places chosen before it opened
+		final City oldProvince = province, oldCity = city, oldDistrict = district;
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface arg0) {
+				province = oldProvince;
+				city = oldCity;
+				district = oldDistrict;
+			}
+		});
 		cancelBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				dialog.dismiss();
+				dialog.cancel();
 			}
 		});
 		sureBtn.setOnClickListener(new View.OnClickListener() {

@@ -230,6 +230,10 @@ public class GoodListActvity extends BaseActivity {
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
 						goodListView.onRefreshComplete();
+						goodListView.onLoadMoreComplete(false);
+						if (pageNo > 0) {
+							pageNo--;
+						}
 						MyLog.d(TAG, "error_no===>" + errorNo);
 						Toast.makeText(getApplicationContext(), "服务器连接失败",
 								Toast.LENGTH_SHORT).show();
@@ -589,6 +593,9 @@ public class GoodListActvity extends BaseActivity {
 	 * @Description:添加到购物车中
 	 */
 	protected void addToCart(GoodBean goodBean, String goodNum) {
+		if (TextUtils.isEmpty(goodNum)) {
+			goodNum = "1";
+		}
 
 		if (dbHelper.isHasGoods(goodBean.getId())) {
 			for (int j = 0; j < cartGoodBeans.size(); j++) {

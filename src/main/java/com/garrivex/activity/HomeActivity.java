@@ -782,6 +782,9 @@ public class HomeActivity extends BaseActivity implements
 	// 开启定位
 	private void getLocation() {
 
+		if (mLocationClient != null && mLocationClient.isStarted()) {
+			mLocationClient.stop();
+		}
 		mLocationClient = new LocationClient(getApplicationContext());
 		mLocationClient.registerLocationListener(myListener);
 		LocationClientOption option = new LocationClientOption();
@@ -866,6 +869,8 @@ public class HomeActivity extends BaseActivity implements
 		if (mLocationClient != null && mLocationClient.isStarted()) {
 			mLocationClient.stop();
 		}
+		timer.cancel();
+		mSearch.destroy();
 		super.onDestroy();
 	}
 
@@ -955,6 +960,9 @@ public class HomeActivity extends BaseActivity implements
 	 * database. It is reloaded in onResume and again after every add.
 	 */
 	protected void addToCart(GoodBean goodBean, String string) {
+		if (TextUtils.isEmpty(string)) {
+			string = "1";
+		}
 		if (dbHelper.isHasGoods(goodBean.getId())) {
 			for (int j = 0; j < cartGoodBeans.size(); j++) {
 				if (cartGoodBeans.get(j).getId() == goodBean.getId()) {

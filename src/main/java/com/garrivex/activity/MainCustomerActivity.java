@@ -233,7 +233,7 @@ public class MainCustomerActivity extends TabActivity implements
 				timer.schedule(tt, 3000);
 			}
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -161,7 +161,9 @@ public class PersonCenterCustomerActivity extends BaseActivity {
 
 		case R.id.btn_photograph:
 			popupWindow.dismiss();
+			imagepath=Environment.getExternalStorageDirectory().getAbsolutePath()+ "/SteelNet" + "/currentimage.jpg";
 			File file = new File(imagepath);
+			file.getParentFile().mkdirs();
 			Uri imageUri = Uri.fromFile(file);
 			Intent openCameraIntent = new Intent(
 					MediaStore.ACTION_IMAGE_CAPTURE);
@@ -213,6 +215,7 @@ public class PersonCenterCustomerActivity extends BaseActivity {
 					cursor.moveToFirst();
 					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 					String path = cursor.getString(columnIndex);  //获取照片路径
+					cursor.close();
 					imagepath=path;
 					startPhotoZoom(data.getData(), 150);
 			  	} else {

@@ -269,6 +269,12 @@ public class RegisterActivity extends BaseActivity {
 			}
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		countDownHandler.removeCallbacks(countDownRunnable);
+		super.onDestroy();
+	}
 	
 	private void nextSetp() {
 		Intent it = new Intent(RegisterActivity.this,AlterPasswordActivity.class);

@@ -65,6 +65,14 @@ public class ShopCartActivity extends BaseActivity {
 		super.onResume();
 	}
 
+	@Override
+	protected void onPause() {
+		if (isEdit) {
+			updateGoodNumber();
+		}
+		super.onPause();
+	}
+
 	private void getData() {
 		goodBeans = DbHelper.getInstance(ShopCartActivity.this)
 				.selectShopCart();

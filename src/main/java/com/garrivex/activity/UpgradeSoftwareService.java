@@ -149,6 +149,7 @@ public class UpgradeSoftwareService extends IntentService {
 	class updateRunnable implements Runnable {
 		@Override
 		public void run() {
+			Message message = updateHandler.obtainMessage();
 			try {
 				if (updateFile.exists()) {
 					updateFile.delete();

@@ -47,7 +47,7 @@ public class LoginManager extends AsyncJob {
 				MyLog.d(TAG, "code==" + code);
 			}
 			vector = this.parseFromJson(code);
-			if (vector != null && vector.size() > 1) {
+			if (vector != null && vector.size() > 0) {
 				this.setSuccess(true);
 			} else {
 				this.setSuccess(false);

@@ -21,7 +21,7 @@ public class AsyncQueue {
 
 	private static AsyncQueue instance = null;
 
-	public static AsyncQueue getInstance() {
+	public static synchronized AsyncQueue getInstance() {
 		if (instance == null) {
 			synchronized (AsyncQueue.class) {
 				instance = new AsyncQueue();

@@ -5,7 +5,7 @@ import com.garrivex.util.MyLog;
 
 public class JobConsumerThread extends Thread {
 	private static final String TAG = "JobConsumerThread";
-	private boolean isCanceled = false;
+	private volatile boolean isCanceled = false;
 	private boolean isIdle = false;
 	private JobQueue queue;
 

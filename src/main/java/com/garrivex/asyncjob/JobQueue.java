@@ -13,7 +13,7 @@ public class JobQueue {
 	 */
 	private static Vector<AsyncJob> queue = new Vector<AsyncJob>();
 	private static JobQueue instance = null;
-	public static JobQueue getInstance(){
+	public static synchronized JobQueue getInstance(){
 		if(instance == null){
 			instance = new JobQueue();
 		}
@@ -30,8 +30,8 @@ public class JobQueue {
 	}
 
 	/**
-	 * Blocks until a job is present and hands out the oldest first. An interrupt is swallowed and
-	 * the wait resumes.
+	 * Blocks until a job is present and hands out the oldest first. An interrupt ends the wait
+	 * with null, so a cancelled consumer can stop.
 	 */
 	public synchronized AsyncJob getJob() {
 		AsyncJob localAsyncJob = null;
@@ -42,6 +42,7 @@ public class JobQueue {
 				}
 				wait();
 			} catch (InterruptedException e) {
+				return null;
 			}
 		}
 		if (!queue.isEmpty()) {

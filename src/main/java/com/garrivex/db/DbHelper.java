@@ -240,7 +240,7 @@ public class DbHelper extends SQLiteOpenHelper {
             if (isTableExists("userinfo")) {
                 db = getReadableDatabase();
                 String sql = "select * from userinfo";
-                Cursor cursor = db.rawQuery(sql, null);
+                cursor = db.rawQuery(sql, null);
                 if (cursor.getCount() > 0) {
                     // Each pass replaces loginData, so the last row wins. insertUserInfo keeps the
                     // table at one row, so in practice this reads that single row.
@@ -333,7 +333,7 @@ public class DbHelper extends SQLiteOpenHelper {
             if (isTableExists("shopcart")) {
                 db = getReadableDatabase();
                 String sql = "select * from shopcart";
-                Cursor cursor = db.rawQuery(sql, null);
+                cursor = db.rawQuery(sql, null);
                 if (cursor.getCount() > 0) {
                     while (cursor.moveToNext()) {
                         CartGoodBean cartGoodBean = new CartGoodBean();
@@ -378,7 +378,7 @@ public class DbHelper extends SQLiteOpenHelper {
             if (isTableExists("shopcart")) {
                 db = getReadableDatabase();
                 String sql = "select * from shopcart";
-                Cursor cursor = db.rawQuery(sql, null);
+                cursor = db.rawQuery(sql, null);
                 if (cursor.getCount() > 0) {
                     while (cursor.moveToNext()) {
                         CartGoodBean cartGoodBean = new CartGoodBean();
@@ -426,7 +426,7 @@ public class DbHelper extends SQLiteOpenHelper {
                 // group A) give {"goodsIds":"5,7","goodsNums":"2,1","group_code":"A"}. A missing
                 // table gives "", and an empty cart gives "[]".
                 String sql = "select GROUP_CONCAT(id),GROUP_CONCAT(goodNum), group_code FROM shopcart GROUP BY group_code";
-                Cursor cursor = db.rawQuery(sql, null);
+                cursor = db.rawQuery(sql, null);
                 if (cursor.getCount() > 0) {
                     while (cursor.moveToNext()) {
                         JSONObject jsonMember = new JSONObject();

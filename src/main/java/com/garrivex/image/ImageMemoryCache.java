@@ -58,7 +58,9 @@ public class ImageMemoryCache {
 
                     bitmap = bitmapReference.get();
                     if (bitmap != null) {
-                        hashMap.put(url, bitmap);
+                        synchronized (hashMap) {
+                            hashMap.put(url, bitmap);
+                        }
                         mSoftBitmapCache.remove(url);
                         mSoftBitmapCache.put(url,
                                 new SoftReference<Bitmap>(bitmap));

@@ -169,10 +169,7 @@ public class RulesTest extends ShopTestBase {
 	public void headAndBodyManagersSucceedOnAReply() throws Exception {
 		File reply = new File(app().getFilesDir(), "reply.json");
 		Files.write(reply.toPath(), "{\"head\":{\"result\":0,\"errmsg\":null},\"body\":{}}".getBytes("UTF-8"));
-		int port;
-		try (ServerSocket free = new ServerSocket(0)) {
-			port = free.getLocalPort();
-		}
+		int port = freePort();
 		ShopServer replies = ShopServer.start(port, reply);
 		String url = "http://127.0.0.1:" + port + "/citymall/download/reply.json";
 		try {
@@ -210,12 +207,15 @@ public class RulesTest extends ShopTestBase {
 		return view.getBackground() instanceof BitmapDrawable ? ((BitmapDrawable) view.getBackground()).getBitmap() : null;
 	}
 
+	private static int freePort() throws IOException {
+		try (ServerSocket free = new ServerSocket(0)) {
+			return free.getLocalPort();
+		}
+	}
+
 	@Test
 	public void imageCachedAfterFirstLoadAndFallbackOn404() throws Exception {
-		int port;
-		try (ServerSocket free = new ServerSocket(0)) {
-			port = free.getLocalPort();
-		}
+		int port = freePort();
 		ShopServer second = ShopServer.start(port, null);
 		String url = Constants.IMAGE_URL.replace(":" + new URI(Constants.SERVER).getPort(), ":" + port) + "/images/banner1.png";
 		Bitmap fallback = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);

@@ -67,7 +67,6 @@ public class UpgradeSoftwareService extends IntentService {
 			}
 		}
 	};
-	private Message message = updateHandler.obtainMessage();
 
 	public UpgradeSoftwareService() {
 		super("UpgradeSoftwareService");

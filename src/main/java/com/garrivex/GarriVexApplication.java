@@ -29,7 +29,7 @@ public class GarriVexApplication extends Application {
 		JPushInterface.init(this);
 		
 		//初始化城市表
-		if(!DbHelper.getInstance(this).isTableNull("province")){
+		if(!DbHelper.getInstance(this).hasTableData("province")){
 			DbHelper.getInstance(this).insertProvince(getCity());
 		}
 	}
@@ -38,11 +38,11 @@ public class GarriVexApplication extends Application {
 		super.onTerminate();
 	}
 
-	public LoginActivity getMyServiceActivity() {
+	public LoginActivity getLoginActivity() {
 		return loginActivity;
 	}
 
-	public void setMyServiceActivity(LoginActivity loginActivity) {
+	public void setLoginActivity(LoginActivity loginActivity) {
 		this.loginActivity = loginActivity;
 	}
 

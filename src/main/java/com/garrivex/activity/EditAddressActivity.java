@@ -215,7 +215,7 @@ public class EditAddressActivity extends BaseActivity {
 			titleTv.setText("请选择省份");
 		} else if (states == 1) {
 			MyLog.d(TAG, "the provice code2===> "+String.valueOf(province.getCityCode()).substring(0, 2));
-			areaList = dbHelper.selectCity2(String.valueOf(province .getCityCode()).substring(0, 2));
+			areaList = dbHelper.selectCityWithMunicipality(String.valueOf(province .getCityCode()).substring(0, 2));
 			titleTv.setText("请选择城市");
 		} else if (states == 2) {
 			areaList = dbHelper.selectArea(String.valueOf(city.getCityCode()) .substring(0, 4));

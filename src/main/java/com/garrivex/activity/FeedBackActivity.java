@@ -32,19 +32,19 @@ public class FeedBackActivity extends BaseActivity {
 	private Button commitBtn;
 	private EditText feedBackEt;
 	
-	private static final int GET_CODE_SUCCESS = 1;
-	private static final int GET_CODE_FAIL = 2;
+	private static final int FEED_BACK_SUCCESS = 1;
+	private static final int FEED_BACK_FAIL = 2;
 
-	private feedBackPwdHandler mHandler = new feedBackPwdHandler();
+	private FeedBackHandler mHandler = new FeedBackHandler();
 	private JobCallback jobCallback = new JobCallback() {
 		@Override
 		public void asyncJobForResult(BaseJob job) {
 			Message msg = new Message();
 			if (job.isSuccess) {
-				msg.what = GET_CODE_SUCCESS;
+				msg.what = FEED_BACK_SUCCESS;
 				msg.obj = job.obj;
 			} else {
-				msg.what = GET_CODE_FAIL;
+				msg.what = FEED_BACK_FAIL;
 			}
 			mHandler.sendMessage(msg);
 		}
@@ -106,12 +106,12 @@ public class FeedBackActivity extends BaseActivity {
 		}
 	}
 
-	private class feedBackPwdHandler extends Handler {
+	private class FeedBackHandler extends Handler {
 
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case GET_CODE_SUCCESS:
+			case FEED_BACK_SUCCESS:
 				RegisterData registerData = (RegisterData) msg.obj;
 				if(registerData.isSuccess()){
 					Toast.makeText(getApplicationContext(),
@@ -121,7 +121,7 @@ public class FeedBackActivity extends BaseActivity {
 					Toast.makeText(getApplicationContext(), registerData.getMsg(), Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case GET_CODE_FAIL:
+			case FEED_BACK_FAIL:
 				dataParseFailed();
 				break;
 

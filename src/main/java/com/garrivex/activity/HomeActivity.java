@@ -305,20 +305,20 @@ public class HomeActivity extends BaseActivity implements
 						@Override
 						public void onSuccess(Object t) {
 							MyLog.d(TAG, t.toString());
-							HomeBean registerData = new HomeBean();
+							HomeBean homeBean = new HomeBean();
 							try {
-								registerData = registerData
+								homeBean = homeBean
 										.parseFromJson(new JSONObject(t
 												.toString()));
 								// sallerState is first set to "0" so that a "1" or "2" left from
 								// an earlier reply is cleared. It becomes "1" when no shops are
 								// open here. It is saved for other screens along with showClasses,
 								// limitAmount and carrayAmount.
-								if (registerData.isSuccess()) {
+								if (homeBean.isSuccess()) {
 									Tool.setStringShared(
 											getApplicationContext(),
 											"sallerState", "0");
-									if (registerData.getShopNum() == 0) {
+									if (homeBean.getShopNum() == 0) {
 										hintView.setVisibility(View.VISIBLE);
 										hintImageView
 												.setImageResource(R.drawable.shop_rest_ic);
@@ -326,18 +326,18 @@ public class HomeActivity extends BaseActivity implements
 												getApplicationContext(),
 												"sallerState", "1");
 									}
-									categoryIds = registerData
+									categoryIds = homeBean
 											.getCategoryIds();
 									Tool.setStringShared(getApplicationContext(), "showClasses", categoryIds);
 									shopNumTv.setText(getString(
 											R.string.shop_num,
-											registerData.getShopNum()));
+											homeBean.getShopNum()));
 									shopNumTv.setTextColor(getResources()
 											.getColor(R.color.green));
 									HomeClassBean homeClassBean = new HomeClassBean();
 									homeGoodList = homeClassBean
 											.parseFromJson(new JSONArray(
-													registerData.getResult()));
+													homeBean.getResult()));
 									MyLog.d(TAG, "the homeGoodList size===>" + homeGoodList.size());
 									for (int i = 0; i < homeGoodList.size(); i++) {
 										if (homeGoodList.get(i)
@@ -351,11 +351,11 @@ public class HomeActivity extends BaseActivity implements
 									Tool.setListViewHeightBasedOnChildren(goodListView);
 									Tool.setFloatShared(getApplicationContext(),
 											"limitAmount",
-											registerData.getLimitAmount());
+											homeBean.getLimitAmount());
 									Tool.setFloatShared(getApplicationContext(),
 											"carrayAmount",
-											registerData.getCarrayAmount());
-								} else if (registerData.getMsg().equals("2")) {
+											homeBean.getCarrayAmount());
+								} else if (homeBean.getMsg().equals("2")) {
 									Tool.setStringShared(
 											getApplicationContext(),
 											"sallerState", "2");
@@ -372,7 +372,7 @@ public class HomeActivity extends BaseActivity implements
 									Tool.setStringShared(getApplicationContext(), "showClasses", categoryIds);
 								} else {
 									Toast.makeText(getApplicationContext(),
-											registerData.getMsg(),
+											homeBean.getMsg(),
 											Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {

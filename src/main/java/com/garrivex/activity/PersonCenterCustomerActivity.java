@@ -45,7 +45,7 @@ public class PersonCenterCustomerActivity extends BaseActivity {
 	private PicturePopupWindow popupWindow = null;
 	private final static int PHOTOGRAPH = 100;
 	private final static int ALBUMS = 11;
-	private final static int PHONE_CROP = 13;
+	private final static int PHOTO_CROP = 13;
 	private ImageView back;
 	private TextView title_tv;
 	private TextView shop_name_tv, telephone_tv, location_tv,scale_tv;
@@ -223,7 +223,7 @@ public class PersonCenterCustomerActivity extends BaseActivity {
 				}
 			}
 			break;
-		case PHONE_CROP:// 裁剪
+		case PHOTO_CROP:// 裁剪
 			if (data != null) {
 				Bundle extras = data.getExtras();//可以获取到照片的Bitmap对象
 				if (extras != null) {
@@ -435,7 +435,7 @@ public class PersonCenterCustomerActivity extends BaseActivity {
 		intent.putExtra("outputX", size);
 		intent.putExtra("outputY", size);
 		intent.putExtra("return-data", true);
-		startActivityForResult(intent, PHONE_CROP);//startActivityForResult系统自带的Intent的调用
+		startActivityForResult(intent, PHOTO_CROP);//startActivityForResult系统自带的Intent的调用
 	}
 
 	/**

@@ -42,8 +42,8 @@ public class ResetPassWordActivity extends BaseActivity {
 	private LinearLayout newPasswordLayout;
 	private LinearLayout surePasswordLayout;
 	
-	private static final int GET_CODE_SUCCESS = 1;
-	private static final int GET_CODE_FAIL = 2;
+	private static final int MODIFY_PWD_SUCCESS = 1;
+	private static final int MODIFY_PWD_FAIL = 2;
 	private ModifyPwdHandler mHandler = new ModifyPwdHandler();
 	
 	@Override
@@ -235,7 +235,7 @@ private class ModifyPwdHandler extends Handler{
 		public void handleMessage(Message msg) {
 			
 			switch (msg.what) {
-			case GET_CODE_SUCCESS:
+			case MODIFY_PWD_SUCCESS:
 				RegisterData registerData = (RegisterData) msg.obj;
 				if (registerData.isSuccess()) {
 					Toast.makeText(getApplicationContext(), "修改成功", Toast.LENGTH_SHORT).show();
@@ -244,7 +244,7 @@ private class ModifyPwdHandler extends Handler{
 					Toast.makeText(getApplicationContext(), registerData.getMsg(), Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case GET_CODE_FAIL:
+			case MODIFY_PWD_FAIL:
 				dataParseFailed();
 				break;
 			default:
@@ -260,10 +260,10 @@ private class ModifyPwdHandler extends Handler{
 		public void asyncJobForResult(BaseJob job) {
 			Message msg = new Message();
 			if (job.isSuccess) {
-				msg.what = GET_CODE_SUCCESS;
+				msg.what = MODIFY_PWD_SUCCESS;
 				msg.obj = job.obj;
 			}else {
-				msg.what = GET_CODE_FAIL;
+				msg.what = MODIFY_PWD_FAIL;
 			}
 			mHandler.sendMessage(msg);
 		}

@@ -154,8 +154,8 @@ public class UpgradeSoftwareService extends IntentService {
 					updateFile.delete();
 				}
 				updateFile.createNewFile();
-				long dowssdational = downloadUpdateFile(downUrl, updateFile);
-				if (dowssdational > 0 && isOwnPackage(updateFile)) {
+				long downloadedSize = downloadUpdateFile(downUrl, updateFile);
+				if (downloadedSize > 0 && isOwnPackage(updateFile)) {
 					message.what = DOWN_SUCCESS;
 					updateHandler.sendMessage(message);
 				} else {

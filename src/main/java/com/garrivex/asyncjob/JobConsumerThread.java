@@ -9,8 +9,8 @@ public class JobConsumerThread extends Thread {
 	private boolean isIdle = false;
 	private JobQueue queue;
 
-	public JobConsumerThread(JobQueue paramQueue) {
-		queue = paramQueue;
+	public JobConsumerThread(JobQueue queue) {
+		this.queue = queue;
 	}
 
 	public boolean isCanceled() {

@@ -19,8 +19,8 @@ public class JobQueue {
 		}
 		return instance;
 	}
-	public synchronized void addJob(AsyncJob paramAsyncJob) {
-		queue.addElement(paramAsyncJob);
+	public synchronized void addJob(AsyncJob job) {
+		queue.addElement(job);
 		// notify wakes one waiting consumer, which is enough because each added job needs only one
 		// taker.
 		notify();
@@ -34,7 +34,7 @@ public class JobQueue {
 	 * with null, so a cancelled consumer can stop.
 	 */
 	public synchronized AsyncJob getJob() {
-		AsyncJob localAsyncJob = null;
+		AsyncJob job = null;
 		while (queue.isEmpty()) {
 			try {
 				if(Constants.ISLOG){
@@ -46,10 +46,10 @@ public class JobQueue {
 			}
 		}
 		if (!queue.isEmpty()) {
-			localAsyncJob = queue.elementAt(0);
+			job = queue.elementAt(0);
 			queue.removeElementAt(0);
 		}
-		return localAsyncJob;
+		return job;
 	}
 
 	/**
@@ -57,9 +57,9 @@ public class JobQueue {
 	 * deliver it.
 	 */
 	public synchronized void removeAllJobs() {
-		Iterator<AsyncJob> porter = queue.iterator();
-		while (porter.hasNext()) {
-			AsyncJob aj = porter.next();
+		Iterator<AsyncJob> iterator = queue.iterator();
+		while (iterator.hasNext()) {
+			AsyncJob aj = iterator.next();
 			if (aj != null) {
 				aj.setCancel(true);
 			}

@@ -164,10 +164,9 @@ public class DbHelper extends SQLiteOpenHelper {
     /**
      * 用来判断表中是否有数据
      */
-    public boolean isTableNull(String table) {
+    public boolean hasTableData(String table) {
        db = getReadableDatabase();
-        // The table name is joined into the SQL text, so it must be a plain table name. The method
-        // returns true when the table has rows, despite its name.
+        // The table name is joined into the SQL text, so it must be a plain table name.
         String sql = "select * from " + table;
         Cursor cursor = db.rawQuery(sql, null);
         boolean hasData = cursor.getCount() > 0;
@@ -689,7 +688,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
     }
 
-    public ArrayList<City> selectCity2(String cityCode) {
+    public ArrayList<City> selectCityWithMunicipality(String cityCode) {
         ArrayList<City> cityNameList = new ArrayList<City>();
 
         try {
@@ -754,12 +753,12 @@ public class DbHelper extends SQLiteOpenHelper {
                     city.setCityCode(cursor.getLong(cursor.getColumnIndex("cityCode")));
                     city.setLat(cursor.getString(cursor.getColumnIndex("cityLat")));
                     city.setLon(cursor.getString(cursor.getColumnIndex("cityLon")));
-                    String cityCodec = "" + city.getCityCode();
+                    String areaCode = "" + city.getCityCode();
                     // This excludes the row for the city itself (cityCode + "00", for example
                     // "3201" gives 320100) and the four top-level codes. After trimming, cityCode
                     // + "00" is only five digits long, so the explicit list is what removes 110000
                     // and the other three.
-                    if (!cityCodec.equals(cityCode + "00") && !cityCodec.equals("110000") && !cityCodec.equals("310000") && !cityCodec.equals("500000") && !cityCodec.equals("120000")) {
+                    if (!areaCode.equals(cityCode + "00") && !areaCode.equals("110000") && !areaCode.equals("310000") && !areaCode.equals("500000") && !areaCode.equals("120000")) {
                         cityNameList.add(city);
                     }
 

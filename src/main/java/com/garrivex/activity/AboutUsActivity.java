@@ -45,10 +45,10 @@ public class AboutUsActivity extends BaseActivity {
 		contentWebView = (WebView) findViewById(R.id.textview);
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		switch (dm.densityDpi) {
-		case 240:
+		case DisplayMetrics.DENSITY_HIGH:
 			contentWebView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.FAR);
 			break;
-		case 160:
+		case DisplayMetrics.DENSITY_MEDIUM:
 			contentWebView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
 			break;
 		default:

@@ -52,9 +52,9 @@ public class AgreementActivity extends BaseActivity{
 		
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		int densityDpi = dm.densityDpi;
-		if(densityDpi == 240){
+		if(densityDpi == DisplayMetrics.DENSITY_HIGH){
 			contentWebView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.FAR);
-		}else if (densityDpi == 160) {
+		}else if (densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
 			contentWebView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
 		}else {
 			contentWebView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.CLOSE);

@@ -429,7 +429,7 @@ public class GoodListActvity extends BaseActivity {
 										.findViewById(R.id.good_gg_tv);
 								goodGgTv.setText(vector.get(position * 3 + i)
 										.getGoodsProperty());
-								View view = (View) goodView
+								View view = goodView
 										.findViewById(R.id.price_layout);
 								MyLog.d(
 										TAG,
@@ -625,8 +625,8 @@ public class GoodListActvity extends BaseActivity {
 		adapter.notifyDataSetChanged();
 		Intent intent = new Intent();
 		// Other screens listening for this action can refresh their cart count.
-		intent.setAction("com.garrivex.change");
-		intent.putExtra("receiverString", "shopCartNum");
+		intent.setAction(Constants.INTENT_ACTION);
+		intent.putExtra(Constants.INTENT_RECEIVER, Constants.SHOP_CART_NUM);
 		sendBroadcast(intent);
 
 	}

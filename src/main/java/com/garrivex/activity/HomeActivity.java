@@ -284,10 +284,9 @@ public class HomeActivity extends BaseActivity implements
 			FinalHttp fHttp = new FinalHttp();
 			AjaxParams params = new AjaxParams();
 			params.put("longitude",
-					new StringBuilder(String.valueOf(currentLocation.getLongitude())).toString());
+					String.valueOf(currentLocation.getLongitude()));
 			params.put("latitude",
-					new StringBuilder(String.valueOf(currentLocation.getLatitude()))
-							.toString());
+					String.valueOf(currentLocation.getLatitude()));
 			MyLog.d(TAG, "currentLocation is ===>" + currentLocation.getLongitude() + "  " + currentLocation.getLatitude());
 			MyLog.d(TAG, "Url is ===>" + Constants.HOME_GOOD_URL);
 			fHttp.post(Constants.HOME_GOOD_URL, params,
@@ -625,9 +624,7 @@ public class HomeActivity extends BaseActivity implements
 					if (cartGoodBeans.get(j).getId() == goodList.get(i)
 							.getId()) {
 						good_num.setVisibility(View.VISIBLE);
-						good_num.setText(new StringBuilder(String
-								.valueOf(cartGoodBeans.get(j).getGoodNum()))
-								.toString());
+						good_num.setText(String.valueOf(cartGoodBeans.get(j).getGoodNum()));
 					}
 				}
 				goodView.setOnClickListener(new View.OnClickListener() {
@@ -931,8 +928,7 @@ public class HomeActivity extends BaseActivity implements
 				// Never goes below 1.
 				if (num != 1) {
 					num--;
-					numEt.setText(new StringBuilder(String.valueOf(num))
-							.toString());
+					numEt.setText(String.valueOf(num));
 				}
 			}
 		});
@@ -947,7 +943,7 @@ public class HomeActivity extends BaseActivity implements
 					num = Integer.valueOf(numEt.getText().toString());
 				}
 				num++;
-				numEt.setText(new StringBuilder(String.valueOf(num)).toString());
+				numEt.setText(String.valueOf(num));
 			}
 		});
 
@@ -968,8 +964,8 @@ public class HomeActivity extends BaseActivity implements
 				if (cartGoodBeans.get(j).getId() == goodBean.getId()) {
 
 					int tempnum = Integer.valueOf(string);
-					string = new StringBuilder(String.valueOf(cartGoodBeans
-							.get(j).getGoodNum() + tempnum)).toString();
+					string = String.valueOf(cartGoodBeans
+							.get(j).getGoodNum() + tempnum);
 
 				}
 			}
@@ -990,8 +986,8 @@ public class HomeActivity extends BaseActivity implements
 		getShopCartGoods();
 		mAdapter.notifyDataSetChanged();
 		Intent intent = new Intent();
-		intent.setAction("com.garrivex.change");
-		intent.putExtra("receiverString", "shopCartNum");
+		intent.setAction(Constants.INTENT_ACTION);
+		intent.putExtra(Constants.INTENT_RECEIVER, Constants.SHOP_CART_NUM);
 		sendBroadcast(intent);
 
 	}

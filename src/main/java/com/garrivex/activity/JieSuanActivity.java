@@ -379,12 +379,12 @@ public class JieSuanActivity extends BaseActivity {
 									// Both broadcasts use the same action, and receivers tell them
 									// apart by receiverString.
 									Intent intent = new Intent();
-									intent.setAction("com.garrivex.change");
-									intent.putExtra("receiverString", "shopCartNum");
+									intent.setAction(Constants.INTENT_ACTION);
+									intent.putExtra(Constants.INTENT_RECEIVER, Constants.SHOP_CART_NUM);
 									sendBroadcast(intent);
 									Intent orderIntent = new Intent();
-									orderIntent.setAction("com.garrivex.change");
-									orderIntent.putExtra("receiverString", "orderNum");
+									orderIntent.setAction(Constants.INTENT_ACTION);
+									orderIntent.putExtra(Constants.INTENT_RECEIVER, Constants.ORDER_NUM);
 									sendBroadcast(orderIntent);
 									if (payType == 0) {
 										Intent in = new Intent(

@@ -59,7 +59,7 @@ public class MainCustomerActivity extends TabActivity implements
 
 		mReceiver = new Receiver();
 		IntentFilter intentFilter = new IntentFilter(
-				"com.garrivex.change");
+				Constants.INTENT_ACTION);
 		registerReceiver(mReceiver, intentFilter);
 	}
 
@@ -312,15 +312,15 @@ public class MainCustomerActivity extends TabActivity implements
 			if (extras == null) {
 				return;
 			}
-			String receiverString = extras.getString("receiverString");
+			String receiverString = extras.getString(Constants.INTENT_RECEIVER);
 			MyLog.d(TAG, "here is Receiver inReceiver main");
-			if ("shopCartNum".equals(receiverString)) {
+			if (Constants.SHOP_CART_NUM.equals(receiverString)) {
 				getShopCartNum();
 			}
-			if ("orderNum".equals(receiverString)) {
+			if (Constants.ORDER_NUM.equals(receiverString)) {
 				getUnfinishOrderNum();
 			}
-			if ("shouye".equals(receiverString)) {
+			if (Constants.SHOU_YE.equals(receiverString)) {
 				tabhost.setCurrentTab(0);
 				currentView = 0;
 				mRadioButton1.setChecked(true);
@@ -330,7 +330,7 @@ public class MainCustomerActivity extends TabActivity implements
 	}
 
 	public boolean checkNetwork() {
-		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService("connectivity");
+		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		boolean flag = true;
 		if (connectivityManager.getActiveNetworkInfo() == null
 				|| !connectivityManager.getActiveNetworkInfo()

@@ -219,7 +219,7 @@ public class PersonCenterCustomerActivity extends BaseActivity {
 					imagepath=path;
 					startPhotoZoom(data.getData(), 150);
 			  	} else {
-					Toast.makeText(getApplicationContext(), "该图片无法查看", 0).show();
+					Toast.makeText(getApplicationContext(), "该图片无法查看", Toast.LENGTH_SHORT).show();
 				}
 			}
 			break;
@@ -328,7 +328,7 @@ public class PersonCenterCustomerActivity extends BaseActivity {
 							try {
 								registerData=registerData.parseFromJson(new JSONObject(o.toString()));
 								if(registerData.isSuccess()){
-									Toast.makeText(getApplicationContext(), "提交成功！", 0).show();
+									Toast.makeText(getApplicationContext(), "提交成功！", Toast.LENGTH_SHORT).show();
 									if (i == 101) {//修改商店的用户信息
 										loginData.setNickName(shop_name_tv.getText().toString());
 									}
@@ -342,7 +342,7 @@ public class PersonCenterCustomerActivity extends BaseActivity {
 								}
 								else
 								{
-									Toast.makeText(getApplicationContext(),registerData.getMsg(), 0).show();
+									Toast.makeText(getApplicationContext(),registerData.getMsg(), Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {
 								dataParseFailed();
@@ -356,7 +356,7 @@ public class PersonCenterCustomerActivity extends BaseActivity {
 								String strMsg) {
 							MyLog.d(TAG, strMsg);//错误信息
 							Toast.makeText(getApplicationContext(),
-									"网络连接失败", 0).show();
+									"网络连接失败", Toast.LENGTH_SHORT).show();
 							super.onFailure(t, errorNo, strMsg);
 						}
 					});
@@ -387,13 +387,13 @@ public class PersonCenterCustomerActivity extends BaseActivity {
 								try {
 									registerData=registerData.parseFromJson(new JSONObject(o.toString()));
 									if(registerData.isSuccess()){
-										Toast.makeText(getApplicationContext(), "提交成功！", 0).show();
+										Toast.makeText(getApplicationContext(), "提交成功！", Toast.LENGTH_SHORT).show();
 										loginData.setHeadImage(headimg);//更新头像地址
 										DbHelper.getInstance(PersonCenterCustomerActivity.this).insertUserInfo(loginData);
 									}
 									else
 									{
-										Toast.makeText(getApplicationContext(),registerData.getMsg(), 0).show();
+										Toast.makeText(getApplicationContext(),registerData.getMsg(), Toast.LENGTH_SHORT).show();
 									}
 								} catch (JSONException e) {
 									dataParseFailed();
@@ -407,7 +407,7 @@ public class PersonCenterCustomerActivity extends BaseActivity {
 									String strMsg) {
 								MyLog.d(TAG, strMsg + "");//报错信息
 								Toast.makeText(getApplicationContext(),
-										"网络连接失败", 0).show();
+										"网络连接失败", Toast.LENGTH_SHORT).show();
 								super.onFailure(t, errorNo, strMsg);
 							}
 						});

@@ -225,8 +225,8 @@ public class ShopCartActivity extends BaseActivity {
 							.delectGoodsById(goodBeans.get(position).getId());
 
 					Intent in = new Intent();
-					in.setAction("com.garrivex.change");
-					in.putExtra("receiverString", "shopCartNum");
+					in.setAction(Constants.INTENT_ACTION);
+					in.putExtra(Constants.INTENT_RECEIVER, Constants.SHOP_CART_NUM);
 					sendBroadcast(in);
 					goodBeans.remove(position);
 					notifyDataSetChanged();
@@ -267,7 +267,7 @@ public class ShopCartActivity extends BaseActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.top_right:
-			isEdit = !isEdit ? true : false;
+			isEdit = !isEdit;
 			if (isEdit) {
 				editBtn.setText("完成");
 			} else {
@@ -307,8 +307,8 @@ public class ShopCartActivity extends BaseActivity {
 			break;
 		case R.id.go_shop_btn:
 			Intent intent = new Intent();
-			intent.setAction("com.garrivex.change");
-			intent.putExtra("receiverString", "shouye");
+			intent.setAction(Constants.INTENT_ACTION);
+			intent.putExtra(Constants.INTENT_RECEIVER, Constants.SHOU_YE);
 			sendBroadcast(intent);
 			break;
 		}
@@ -362,8 +362,8 @@ public class ShopCartActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent in = new Intent();
-			in.setAction("com.garrivex.change");
-			in.putExtra("receiverString", "shouye");
+			in.setAction(Constants.INTENT_ACTION);
+			in.putExtra(Constants.INTENT_RECEIVER, Constants.SHOU_YE);
 			sendBroadcast(in);
 			return true;
 		}

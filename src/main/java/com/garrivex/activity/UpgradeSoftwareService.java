@@ -105,7 +105,7 @@ public class UpgradeSoftwareService extends IntentService {
 			httpConnection.setConnectTimeout(20000);
 			httpConnection.setReadTimeout(120000);
 			updateTotalSize = httpConnection.getContentLength();
-			if (httpConnection.getResponseCode() == 404) {
+			if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
 				return 0;
 			}
 			is = httpConnection.getInputStream();

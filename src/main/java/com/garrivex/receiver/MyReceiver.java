@@ -42,7 +42,7 @@ public class MyReceiver extends BroadcastReceiver {
             int notifactionId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
             MyLog.d(TAG, "[MyReceiver] 接收到推送下来的通知的ID: " + notifactionId);
             try {
-                JSONObject jsonObject = new JSONObject(bundle.getString("cn.jpush.android.EXTRA"));
+                JSONObject jsonObject = new JSONObject(bundle.getString(JPushInterface.EXTRA_EXTRA));
                 if (jsonObject.has("orderId")) {
                     orderId = Integer.valueOf(jsonObject.getString("orderId"));
                 }
@@ -69,7 +69,7 @@ public class MyReceiver extends BroadcastReceiver {
         } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
             MyLog.d(TAG, "[MyReceiver] 用户点击打开了通知");
             try {
-                JSONObject jsonObject = new JSONObject(bundle.getString("cn.jpush.android.EXTRA"));
+                JSONObject jsonObject = new JSONObject(bundle.getString(JPushInterface.EXTRA_EXTRA));
                 if (jsonObject.has("orderId")) {
                     orderId = Integer.valueOf(jsonObject.getString("orderId"));
                 }
